@@ -1,0 +1,242 @@
+package cn.com.daldenia.test;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valsalix.asynchttp.AsyncHttpClient;
+import com.valsalix.asynchttp.JsonHttpResponseHandler;
+import com.valsalix.asynchttp.RequestParams;
+import com.valsalix.bean.ChildList;
+import com.valsalix.bean.OrderDetail;
+import com.valsalix.loglog.MyApplication;
+import com.valsalix.yzsbsjb.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+public class OrderComListFragment extends Fragment implements PullToRefreshBase.OnRefreshListener2<ListView>{
+	private PullToRefreshListView myexam_listview;
+	private MyAdatper myadp;
+	private SharedPreferences sp;
+	private int page =1;
+	private ArrayList<OrderDetail> orders = new ArrayList<OrderDetail>();
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		sp = getActivity().getSharedPreferences("soft",0);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.ordercomlist, container, false);
+		myexam_listview = (PullToRefreshListView) v.findViewById(R.id.ma_ordercomlist);
+	//设置上下拉
+		myexam_listview.setOnRefreshListener(this);
+		myexam_listview.setMode(PullToRefreshBase.Mode.BOTH);
+		
+		
+		try {
+			String json  =sp.getString("json", "");
+			Gson gson = new Gson();
+			orders.clear();
+			ArrayList<OrderDetail> ordersls = gson.fromJson(json,new TypeToken<ArrayList<OrderDetail>>() {}.getType());
+			for (int i = 0; i < ordersls.size(); i++) {
+				orders.add(ordersls.get(i));
+							}		
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		myadp = new MyAdatper(orders);
+		myexam_listview.setAdapter(myadp);
+		accomplish(true);
+		
+		return v;
+	}
+	
+	
+	//实现联网获取已完成订单信息
+	private void accomplish(final boolean clearornot){
+		AsyncHttpClient client = new AsyncHttpClient();
+		RequestParams params =  new RequestParams();
+		params.put("page", ""+String.valueOf(page));
+		params.put("bid", MyApplication.user.getBid());
+		params.put("status", 2);
+		params.setContentEncoding("UTF-8");
+		client.post("http://203.0.113.1/convenience/phoneOrder/queryMyOrder", params, new JsonHttpResponseHandler(){
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
+				try{
+					String orderList = response.getString("orderList");
+					Log.i("orcoml:", orderList);
+					Gson gson = new Gson();
+					
+					if(clearornot){
+						orders.clear();
+					}
+					ArrayList<OrderDetail> ordersls = gson.fromJson(orderList,new TypeToken<ArrayList<OrderDetail>>() {}.getType());
+					orders.addAll(ordersls);
+					myadp = new MyAdatper(orders);
+					myexam_listview.setAdapter(myadp);
+					myexam_listview.onRefreshComplete();
+					Log.i("已完成", orders.toString());
+					}catch(Exception e){
+						e.printStackTrace();
+					}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse){
+				Log.i("hello", "网络连接失败");
+				myexam_listview.onRefreshComplete();
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
+			
+		});
+			
+	}
+	
+	//自定义适配器
+	class MyAdatper extends BaseAdapter {
+
+		private ArrayList<OrderDetail>  details;
+		public MyAdatper(ArrayList<OrderDetail>  details){
+			this.details = details;
+			
+		}
+		
+		@Override
+		public int getCount() {
+			return details.size();
+		}
+
+		@Override
+		public Object getItem(int arg0) {
+			return details.get(arg0);
+		}
+
+		@Override
+		public long getItemId(int arg0) {
+			return arg0;
+		}
+
+		@Override
+		public View getView(int position, View contentView, ViewGroup arg2) {
+			//初始化视图
+			 View view;
+			//给控件赋值
+			 final OrderDetail or = details.get(position);
+			if(or.getQuickType()==1){
+				 view = LayoutInflater.from(getActivity()).inflate(R.layout.maindentlistitem_com, null);
+				 ViewHolders holders = new ViewHolders();
+					holders.tvOrdernumbera = (TextView) view.findViewById(R.id.mac_tvOrdernumbera);
+					holders.tvGoodsnumbera = (TextView) view.findViewById(R.id.mac_tvGoodsnumbera);
+					holders.tvDeliverya = (TextView) view.findViewById(R.id.mac_tvDeliverya);
+					holders.tvOrdera = (TextView) view.findViewById(R.id.mac_tvOrdera);
+					holders.tvCommoditya = (TextView) view.findViewById(R.id.mac_tvCommoditya);
+					holders.tvDeala = (TextView) view.findViewById(R.id.mac_tvDeala);
+					holders.tvphone = (TextView) view.findViewById(R.id.mac_tvphone);
+					holders.tvRemarka = (TextView) view.findViewById(R.id.mac_tvRemarka);
+					holders.bnt = (Button) view.findViewById(R.id.mac_btRemark);
+					view.setTag(holders);
+				holders.tvOrdernumbera.setText(""+or.getOrderNum());
+				
+				ArrayList<ChildList> cls = or.getChildList();
+				if(cls!=null&&cls.size()>0){
+					String s = "";
+					int count = 0;
+					for(int i=0 ;i<cls.size();i++){
+						if(i<or.getChildList().size()-1){
+							s += or.getChildList().get(i).getName()+"x"+or.getChildList().get(i).getCommodityNum()+"、";
+						}else{
+							s += or.getChildList().get(i).getName()+"x"+or.getChildList().get(i).getCommodityNum();
+						}
+						count+= or.getChildList().get(i).getCommodityNum();
+					}
+					holders.tvGoodsnumbera.setText(s);
+					holders.tvDeliverya.setText(or.getAddress());
+					holders.tvOrdera.setText("￥"+or.getAmount());
+					holders.tvCommoditya.setText(""+count);						
+	}
+				int type = details.get(position).getType();
+				if(type==0){
+					holders.tvDeala.setText("在线支付");
+				}else if(type==1){
+					holders.tvDeala.setText("货到付款");
+				}
+				holders.tvphone.setText(details.get(position).getPhone());
+				holders.tvRemarka.setText(details.get(position).getRemarks());
+			}else{
+				
+				 view = LayoutInflater.from(getActivity()).inflate(R.layout.shortcut, null);	
+				 ViewHolders holders = new ViewHolders();
+					holders.tvOrdernumbera = (TextView) view.findViewById(R.id.tvOrdernumbera);
+					holders.tvRemarka = (TextView) view.findViewById(R.id.tvRemarka);
+					holders.tvDeliverya = (TextView) view.findViewById(R.id.tvDeliverya);
+					holders.tvDeala =(TextView) view.findViewById(R.id.tvDeala);
+					holders.bnt = (Button) view.findViewById(R.id.btRemarka);
+					holders.bnt.setText("已完成");
+					holders.bnt.setBackgroundResource(R.drawable.signout);
+					
+					view.setTag(holders);
+					holders.tvOrdernumbera.setText(""+or.getOrderNum());
+				String ad = or.getAddress();
+				holders.tvDeliverya.setText(ad);
+				int type = details.get(position).getType();
+				if(type==0){
+					holders.tvDeala.setText("在线支付");
+				}else if(type==1){
+					holders.tvDeala.setText("货到付款");
+				}				
+				holders.tvRemarka.setText(details.get(position).getRemarks());
+			}
+			
+			return view;
+
+		}
+		
+		class ViewHolders {
+			TextView tvOrdernumbera;//订单编号
+			TextView tvGoodsnumbera; //商品列表
+			TextView tvDeliverya; //送货地址
+			TextView tvOrdera; //订单金额
+			TextView tvCommoditya; //商品数量
+			TextView tvDeala; //送付款方式
+			TextView tvphone;//电话
+			TextView tvRemarka; //顾客备注
+			Button bnt; //接单按钮
+		}		
+	}
+	
+	//上拉下拉事件监听器方法
+	@Override
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		page = 1;
+		accomplish(true);
+	}
+
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		page++;
+		accomplish(false);
+	}	
+	
+}

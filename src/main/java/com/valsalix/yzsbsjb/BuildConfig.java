@@ -1,0 +1,5 @@
+package com.valsalix.yzsbsjb;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
