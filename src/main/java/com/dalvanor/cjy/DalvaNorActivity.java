@@ -15,9 +15,9 @@ import cn.com.daldenia.test.MainActivity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.android.pushservice.PushManager;
-import com.baidu.push.example.MyPushMessageReceiver;
+import com.valsalix.yzsbsjb.receiver.MyPushMessageReceiver;
 import com.valsalix.bean.Result;
-import com.valsalix.loglog.LogPassword;
+import com.valsalix.yzsbsjb.act.ForgetAct;
 import com.valsalix.loglog.Logsix;
 import com.valsalix.loglog.MyApplication;
 import com.valsalix.yzsbsjb.R;
@@ -87,7 +87,7 @@ public class DalvaNorActivity extends Activity {
 			public void onClick(View v) {
 				Intent Tvforget = new Intent();
 				Tvforget.setClass(DalvaNorActivity.this,
-						LogPassword.class);
+						ForgetAct.class);
 				startActivity(Tvforget);
 
 			}

@@ -38,7 +38,8 @@ import android.widget.Toast;
 
 import cn.com.daldenia.utils.ImageUtils;
 
-import com.valsalix.set.SetServiceagreement;
+import com.valsalix.yzsbsjb.act.DialogPictureAct;
+import com.valsalix.yzsbsjb.act.ShowTextAct;
 import com.valsalix.yzsbsjb.R;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -501,7 +502,7 @@ public class Logsix extends Activity implements OnClickListener {
 
 				// 服务协议
 				Intent tvbutton = new Intent();
-				tvbutton.setClass(Logsix.this, SetServiceagreement.class);
+				tvbutton.setClass(Logsix.this, ShowTextAct.class).putExtra("title", getString(R.string.fuwuxieyi)).putExtra("content", getString(R.string.fuwuxieyi_content));
 				startActivity(tvbutton);
 			}
 		});
@@ -1014,7 +1015,7 @@ public class Logsix extends Activity implements OnClickListener {
 			Bitmap newBitmap = null;
 			getContentResolver();
 			Uri originalUri = data.getData();
-			pathName = ImageUtils.getRealFilePath(this, originalUri);
+			pathName = DialogPictureAct.getRealFilePath(this, originalUri);
 			newBitmap = ImageUtils.copressBitmap(pathName, 240, 400); // 压缩
 																		// 加换角度
 			pathname = ImageUtils.savePhotoToSDCard(newBitmap, pathName); // 保存到sdcard

@@ -37,6 +37,7 @@ import com.valsalix.asynchttp.RequestParams;
 import com.valsalix.bean.MallList;
 import com.valsalix.loglog.MyApplication;
 import com.valsalix.yzsbsjb.R;
+import com.valsalix.yzsbsjb.act.ShowTextAct;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -172,7 +173,7 @@ public class SetIntegral extends Activity implements View.OnClickListener,
 		}
 			break;
 		case R.id.btIntegrarule: {
-			Intent intentrule = new Intent(SetIntegral.this, SetRule.class);
+			Intent intentrule = new Intent(SetIntegral.this, ShowTextAct.class).putExtra("title", getString(R.string.jifenguize)).putExtra("content", getString(R.string.signrule));
 			startActivity(intentrule);
 		}
 			break;

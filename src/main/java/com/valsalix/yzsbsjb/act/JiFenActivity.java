@@ -159,7 +159,7 @@ public class JiFenActivity extends BaseActivity implements OnClickListener,OnIte
 			break;
 		case R.id.btn_jifen_guize:
 			Intent rule = new Intent(this, ShowTextAct.class);
-			rule.putExtra("title", R.string.jifenguize);
+			rule.putExtra("title", getString(R.string.jifenguize));
 			rule.putExtra("content", getResources().getString(R.string.signrule));
 			startActivity(rule);
 			break;

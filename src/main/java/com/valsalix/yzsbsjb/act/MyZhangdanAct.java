@@ -259,7 +259,7 @@ public class MyZhangdanAct extends BaseActivity implements View.OnClickListener,
 	public void onLastItemVisible() {
 		if(hasNext){
 			isLastItemVisibale = true;
-			elv_zhangdan.setLoadingMore1(true);
+			elv_zhangdan.setLoadingMore(true);
 		}
 	}
 	
