@@ -182,7 +182,7 @@ public class MyZhangdanAct extends BaseActivity implements View.OnClickListener,
 		rp.put("bid", StaticData.user.getBid());
 		page ++;
 		rp.put("page", page+"");
-		if(type > 0){
+		if(type >= 0){
 			rp.put("type", type+"");
 		}
 		ahc.post("http://203.0.113.62/convenience/phoneTransaction/queryBill", rp, new JsonHttpResponseHandler(){

@@ -274,7 +274,7 @@ public class QueryAct extends BaseActivity implements
 								ZhangdanBean zb = null;
 								JSONObject jo = response.getJSONObject(i);
 								String[] createtime = jo.getString("createtime")
-										.substring(0, 11).split("-");
+										.substring(0, 10).split("-");
 								SimpleDateFormat sdf = new SimpleDateFormat(
 										"yyyy-MM-dd");
 								String[] now = sdf.format(new Date()).split("-");
@@ -286,7 +286,7 @@ public class QueryAct extends BaseActivity implements
 									s = Integer.parseInt(createtime[1]) + "月";
 								} else {
 									s = jo.getString("createtime").substring(0,
-											11)
+											7)
 											+ "";
 								}
 								for (ZhangdanBean t : list) {
