@@ -30,11 +30,12 @@ import java.util.Deque;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-	static String activity = "com.valsalix.yzsbsjb.act.LoginAct";
 	final Deque<Activity> stack = new ArrayDeque<Activity>();
 
 	public static void main(String[] args) {
-		if (args.length > 0) activity = args[0].contains(".") ? args[0] : "com.valsalix.yzsbsjb.act." + args[0];
+		// the test runs in Robolectric's own class loader: the activity's name goes to it as a property
+		String activity = args.length == 0 ? "LoginAct" : args[0];
+		System.setProperty("start.activity", activity.contains(".") ? activity : "com.valsalix.yzsbsjb.act." + activity);
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
 		System.setProperty("robolectric.offline", "true");
 		if (System.getProperty("robolectric.dependency.dir") == null)
@@ -46,7 +47,7 @@ public class Start {
 	public void start() throws Exception {
 		StandInServer server = StandInServer.start();
 		System.out.println("stand-in server on 127.0.0.1:" + System.getProperty("http.proxyPort"));
-		stack.push(Robolectric.buildActivity(Class.forName(activity).asSubclass(Activity.class)).setup().get());
+		stack.push(Robolectric.buildActivity(Class.forName(System.getProperty("start.activity")).asSubclass(Activity.class)).setup().get());
 		settle();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null && !line.trim().equals("quit");) {
