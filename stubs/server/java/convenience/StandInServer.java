@@ -1,3 +1,4 @@
+// Stands in for the platform's "convenience" server, which can't be had (see the class comment below).
 package convenience;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
