@@ -98,7 +98,7 @@ public class IntegralLogAct extends BaseActivity implements
 		} else if(!page.equals("")){
 			params.put("page",page); 
 		}
-		params.put("bid", StaticData.user.getBid());
+		params.put("bid", bid());
 		ahc.post("http://203.0.113.10/convenience/phonePublic/queryRecord", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(JSONObject response) {
@@ -149,4 +149,9 @@ public class IntegralLogAct extends BaseActivity implements
 			 lv_log.getRefreshableView().expandGroup(i);
 		 }
 	 }
+
+	/** 查询谁的积分：登录的商家 */
+	protected String bid() {
+		return StaticData.user.getBid();
+	}
 }

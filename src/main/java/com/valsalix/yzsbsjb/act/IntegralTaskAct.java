@@ -56,7 +56,7 @@ public class IntegralTaskAct extends BaseActivity implements
 		showProgressDialog(null, null);
 		AsyncHttpClient ahc = new AsyncHttpClient();
 		RequestParams params=new RequestParams();
-		params.put("bid", StaticData.user.getBid());
+		params.put("bid", bid());
 		ahc.post("http://203.0.113.10/convenience/phonePublic/queryTask", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(JSONObject response) {
@@ -89,5 +89,10 @@ public class IntegralTaskAct extends BaseActivity implements
 		default:
 			break;
 		}
+	}
+
+	/** 查询谁的积分：登录的商家 */
+	protected String bid() {
+		return StaticData.user.getBid();
 	}
 }
