@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.GridView;
@@ -42,7 +43,10 @@ public class IntegralJobTest extends JobTest {
 		ListAdapter mall = ((GridView) j.findViewById(R.id.gb_commodity)).getAdapter();
 		assertEquals(4, mall.getCount());
 		assertEquals("雨伞 80积分", text(item(j, 2), R.id.tv_name) + " " + text(item(j, 2), R.id.tv_jifen));
-		waitFor(() -> ((BitmapDrawable) ((ImageView) item(j, 2).findViewById(R.id.siv_picture)).getDrawable()).getBitmap() != null);
+		waitFor(() -> {
+			Drawable d = ((ImageView) item(j, 2).findViewById(R.id.siv_picture)).getDrawable();
+			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null;
+		});
 	}
 
 	@Test
