@@ -226,6 +226,7 @@ public class StandInServer {
 				return msg(1);
 			}
 			named.put("code", String.format("%06d", random.nextInt(1000000)));
+			System.out.println("(SMS to " + named.get("contactnumber") + ": 验证码 " + named.get("code") + ")");
 			return msg(0, "code", named.get("code"));
 		case "phoneBM/changePwd":
 			if (named == null || !s(p.get("password")).matches("\\w{7,16}")) {
