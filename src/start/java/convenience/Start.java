@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -29,6 +30,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -69,6 +71,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -143,6 +146,7 @@ public class Start {
 				command(line.trim());
 			} catch (Exception e) {
 				System.out.println("(" + e + ")");
+				e.printStackTrace();
 			}
 			settle();
 		}
@@ -170,9 +174,9 @@ public class Start {
 		String[] w = line.split(" ", 3);
 		String rest = line.substring(w[0].length()).trim();
 		Activity top = stack.peek().c.get();
-		Dialog d = dialog();
+		List<Dialog> d = dialogs();
 		if (w[0].equals("back")) {
-			if (d != null) d.onBackPressed();
+			if (!d.isEmpty()) d.get(d.size() - 1).onBackPressed();
 			else top.onBackPressed();
 		} else if (w[0].equals("type") && w.length > 1) type(w[1], w.length == 3 ? w[2] : "");
 		else if (w[0].equals("click") && w.length > 1) click(rest);
@@ -227,6 +231,7 @@ public class Start {
 	/** Taps the view: a row of a list, grid or dialog list is that row's item click; else the nearest clickable view. */
 	void click(String name) {
 		View v = find(name, true);
+		if (v == null) return;
 		for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			ViewParent p = v.getParent();
 			if (v.isClickable() || v.hasOnClickListeners()) {
@@ -241,7 +246,7 @@ public class Start {
 				return;
 			}
 		}
-		if (find(name, false) != null) System.out.println("(" + name + " takes no tap)");
+		System.out.println("(" + name + " takes no tap)");
 	}
 
 	/** Drags a pull-to-refresh list: down at its top; up after scrolling it to its end. */
@@ -267,32 +272,25 @@ public class Start {
 		}
 	}
 
-	/** The view with that id, or else the first shown one with that text, in the latest dialog first. */
+	/** The first shown view with that id or text (NAME#N: the N-th), in the dialog that shows, else in the activity. */
 	View find(String name, boolean byText) {
-		List<View> roots = new ArrayList<View>();
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing()) roots.add(0, d.getWindow().getDecorView());
-		roots.add(stack.peek().c.get().getWindow().getDecorView());
-		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-		for (View root : roots) {
-			View v = id != 0 ? root.findViewById(id) : null;
-			if (v == null && byText) v = byText(root, name);
-			if (v != null && !v.isShown()) System.out.println("(" + name + " is not shown)");
-			if (v != null) return v.isShown() ? v : null;
-		}
-		System.out.println("(no " + name + " on the screen)");
+		boolean nth = name.matches(".+#\\d+");
+		int n = nth ? Integer.parseInt(name.substring(name.lastIndexOf('#') + 1)) : 1;
+		String key = nth ? name.substring(0, name.lastIndexOf('#')) : name;
+		int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+		List<View> found = new ArrayList<View>();
+		List<Dialog> d = dialogs();
+		collect((d.isEmpty() ? stack.peek().c.get().getWindow() : d.get(d.size() - 1).getWindow()).getDecorView(), id, byText ? key : null, found);
+		if (found.size() >= n) return found.get(n - 1);
+		System.out.println("(no " + name + " shown on the screen)");
 		return null;
 	}
 
-	View byText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+	void collect(View v, int id, String text, List<View> found) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (id != 0 && v.getId() == id || text != null && v instanceof TextView && ((TextView) v).getText().toString().equals(text)) found.add(v);
 		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = byText(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		return null;
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, text, found);
 	}
 
 	// ---- other apps ----
@@ -397,8 +395,13 @@ public class Start {
 	void settle() throws Exception {
 		long end = now() + 30000;
 		for (int quiet = 0; quiet < 5 && now() < end; Thread.sleep(40)) {
-			tick();
-			follow();
+			try {
+				tick();
+				follow();
+			} catch (RuntimeException e) {
+				System.out.println("(the app threw " + e + ")");
+				e.printStackTrace();
+			}
 			Duration next = main.getNextScheduledTaskTime();
 			boolean soon = !next.isZero() && next.toMillis() - SystemClock.uptimeMillis() < 500;
 			quiet = main.isIdle() && !soon && !busy() ? quiet + 1 : 0;
@@ -453,22 +456,25 @@ public class Start {
 		}
 	}
 
-	Dialog dialog() {
-		Dialog last = null;
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing()) last = d;
-		return last;
+	/** The dialogs that show over the top activity, the latest last. */
+	List<Dialog> dialogs() {
+		List<Dialog> shown = new ArrayList<Dialog>();
+		for (Dialog d : new LinkedHashSet<Dialog>(ShadowDialog.getShownDialogs())) {
+			Context c = d.getContext();
+			while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+			if (d.isShowing() && c == stack.peek().c.get()) shown.add(d);
+		}
+		return shown;
 	}
 
 	void print() {
 		Activity top = stack.peek().c.get();
 		System.out.println("== " + top.getClass().getSimpleName() + (top.isFinishing() ? " (finished)" : ""));
 		print(top.getWindow().getDecorView(), "");
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing()) {
-				System.out.println("-- dialog");
-				print(d.getWindow().getDecorView(), "");
-			}
+		for (Dialog d : dialogs()) {
+			System.out.println("-- dialog");
+			print(d.getWindow().getDecorView(), "");
+		}
 		if (ShadowToast.getTextOfLatestToast() != null) System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
 		List<String> shown = new ArrayList<String>();
@@ -495,6 +501,7 @@ public class Start {
 			System.out.println(kind + ": " + text(null, ((Spinner) v).getSelectedView()));
 			return;
 		}
+		if (v instanceof WebView) System.out.println(kind + ": " + ((WebView) v).getUrl());
 		if (v instanceof DatePicker) {
 			DatePicker p = (DatePicker) v;
 			System.out.println(String.format("%s: %04d-%02d-%02d", kind, p.getYear(), p.getMonth() + 1, p.getDayOfMonth()));
@@ -505,7 +512,7 @@ public class Start {
 			String box = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? " [x]" : " [ ]") : "";
 			if (text.length() > 0 || v instanceof EditText || !box.isEmpty())
 				System.out.println(indent + kind + ": " + text + (text.length() == 0 && hint != null ? "(" + hint + ")" : "") + box);
-		} else if (!id.isEmpty() && v.isClickable() && !(v instanceof ViewGroup)) System.out.println(indent + kind);
+		} else if (!id.isEmpty() && (v.isClickable() && !(v instanceof ViewGroup) || v instanceof PullToRefreshBase)) System.out.println(indent + kind);
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent);
 	}
