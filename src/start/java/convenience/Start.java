@@ -469,7 +469,10 @@ public class Start {
 
 	void print() {
 		Activity top = stack.peek().c.get();
-		System.out.println("== " + top.getClass().getSimpleName() + (top.isFinishing() ? " (finished)" : ""));
+		Bundle result = shadowOf(top).getResultIntent() != null ? shadowOf(top).getResultIntent().getExtras() : null;
+		String extras = "";
+		for (String k : result != null ? result.keySet() : new ArrayList<String>()) extras += " " + k + "=" + result.get(k);
+		System.out.println("== " + top.getClass().getSimpleName() + (top.isFinishing() ? " (finished, result " + shadowOf(top).getResultCode() + extras + ")" : ""));
 		print(top.getWindow().getDecorView(), "");
 		for (Dialog d : dialogs()) {
 			System.out.println("-- dialog");
