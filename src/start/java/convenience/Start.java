@@ -173,11 +173,10 @@ public class Start {
 	void command(String line) throws Exception {
 		String[] w = line.split(" ", 3);
 		String rest = line.substring(w[0].length()).trim();
-		Activity top = stack.peek().c.get();
-		List<Dialog> d = dialogs();
 		if (w[0].equals("back")) {
+			List<Dialog> d = dialogs();
 			if (!d.isEmpty()) d.get(d.size() - 1).onBackPressed();
-			else top.onBackPressed();
+			else stack.peek().c.get().onBackPressed();
 		} else if (w[0].equals("type") && w.length > 1) type(w[1], w.length == 3 ? w[2] : "");
 		else if (w[0].equals("click") && w.length > 1) click(rest);
 		else if (w[0].equals("pull") && w.length == 3) pull(w[1], w[2].equals("up"));
@@ -209,14 +208,10 @@ public class Start {
 		v.requestFocus();
 		if (v instanceof Spinner) {
 			Adapter a = ((Spinner) v).getAdapter();
-			for (int i = 0; i < a.getCount(); i++)
-				if (value.equals(text(a.getItem(i), a.getView(i, null, (Spinner) v)))) {
-					((Spinner) v).setSelection(i);
-					return;
-				}
 			List<String> items = new ArrayList<String>();
 			for (int i = 0; i < a.getCount(); i++) items.add(text(a.getItem(i), a.getView(i, null, (Spinner) v)));
-			System.out.println("(" + id + " has no item " + value + ": " + items + ")");
+			if (items.contains(value)) ((Spinner) v).setSelection(items.indexOf(value));
+			else System.out.println("(" + id + " has no item " + value + ": " + items + ")");
 		} else if (v instanceof DatePicker) {
 			String[] ymd = value.split("-");
 			((DatePicker) v).updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
@@ -336,7 +331,7 @@ public class Start {
 
 	/** The phone's media store (a scanned file keeps its file URI) and address book (contacts added by answer). */
 	public static class Provider extends ContentProvider {
-		static final List<String[]> contacts = new ArrayList<String[]>();
+		public static final List<String[]> contacts = new ArrayList<String[]>();
 
 		@Override
 		public Bundle call(String method, String path, Bundle extras) {

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
@@ -18,7 +15,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -31,6 +27,8 @@ import com.baidu.location.LocationClient;
 import com.valsalix.loglog.LogOk;
 import com.valsalix.loglog.Logsix;
 import com.valsalix.yzsbsjb.act.ShowTextAct;
+
+import convenience.Start;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,17 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 26: the older registration screen. */
 public class OldRegisterJobTest extends JobTest {
 	Logsix a;
-
-	/** The device's media scanner, which the camera intent's file output goes through; it finds nothing here. */
-	public static class Media extends ContentProvider {
-		public Bundle call(String authority, String method, String arg, Bundle extras) { return new Bundle(); }
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] c, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
 
 	void select(int id, int pos) {
 		((Spinner) a.findViewById(id)).setSelection(pos);
@@ -98,7 +85,7 @@ public class OldRegisterJobTest extends JobTest {
 
 	/** Picks a picture through the button's dialog, from the album (a file given) or the camera, and waits for its upload. */
 	void picture(int button, File album) throws Exception {
-		Robolectric.setupContentProvider(Media.class, "media");
+		Robolectric.setupContentProvider(Start.Provider.class, "media"); // the phone's media store
 		click(a, button);
 		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), album != null ? R.id.tv_camera : R.id.tv_pictures);
 		Intent i = shadowOf(a).getNextStartedActivity();

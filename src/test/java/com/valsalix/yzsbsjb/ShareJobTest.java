@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -21,6 +17,8 @@ import android.telephony.SmsManager;
 
 import com.android.internal.telephony.ISms;
 import com.valsalix.yzsbsjb.wxapi.WXEntryActivity;
+
+import convenience.Start;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,7 +83,9 @@ public class ShareJobTest extends JobTest {
 	@Test
 	public void smsToAPickedContactAndItsSentReportCreditsOnce() throws Exception {
 		login("shop0001", "pass0001");
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Start.Provider.contacts.clear(); // the phone's address book: one person, 小王, with one number
+		Start.Provider.contacts.add(new String[] { "7", "小王", "+86 138 0000 0009" });
+		Robolectric.setupContentProvider(Start.Provider.class, ContactsContract.AUTHORITY);
 		ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDeepProxy(ISms.class)); // the phone's SMS service
 		WXEntryActivity w = open(WXEntryActivity.class);
 		click(w, R.id.ib_msg);
@@ -112,45 +112,5 @@ public class ShareJobTest extends JobTest {
 
 	private WXEntryActivity answer(int errCode) {
 		return Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("errCode", errCode)).setup().get();
-	}
-
-	/** The phone's contacts: one person, 小王, with one number. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			if (uri.getPath().startsWith("/contacts")) {
-				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME });
-				c.addRow(new Object[] { "7", "小王" });
-				return c;
-			}
-			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
-			if ("7".equals(args[0])) c.addRow(new Object[] { "+86 138 0000 0009" });
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }
