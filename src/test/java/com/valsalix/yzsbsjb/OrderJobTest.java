@@ -133,6 +133,30 @@ public class OrderJobTest extends JobTest {
 		assertEquals("4", o.get("status"));
 	}
 
+	@Test
+	public void failedPullDownEmptiesNewOrders() {
+		MainAct main = login("shop0001", "pass0001");
+		ListView lv = list(main, R.id.ptlv_new_order);
+		waitFor(() -> lv.getCount() == 10);
+		server.stop();
+		((PullToRefreshListView) main.findViewById(R.id.ptlv_new_order)).setRefreshing(true);
+		assertEquals(0, lv.getCount()); // told at once, not on the next layout
+		waitForToast("请求失败");
+	}
+
+	@Test
+	public void tabChosenWhileLoadingListsItsOwnStatus() {
+		MainAct main = login("shop0001", "pass0001");
+		synchronized (server) { // the server answers nothing while its lock is held
+			click(main, R.id.rb_my_order);
+			waitFor(() -> main.findViewById(R.id.ptlv_my_order) != null);
+			click(main, R.id.rb_canceled);
+		}
+		ListView lv = list(main, R.id.ptlv_my_order);
+		waitFor(() -> lv.getCount() == 1);
+		assertEquals("4", order(lv.getChildAt(0)).get("status"));
+	}
+
 	private ListView list(MainAct main, int id) {
 		return ((PullToRefreshListView) main.findViewById(id)).getRefreshableView();
 	}

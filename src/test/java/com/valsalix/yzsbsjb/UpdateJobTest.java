@@ -51,7 +51,7 @@ public class UpdateJobTest extends JobTest {
 	}
 
 	@Test
-	public void versionEntryTellsCurrentDeclinesNewerAndToastsNoAnswer() {
+	public void versionEntryTellsCurrentDeclinesNewerAndToastsFailures() {
 		MainAct main = login("shop0001", "pass0001");
 		click(main, R.id.rb_more);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -68,6 +68,11 @@ public class UpdateJobTest extends JobTest {
 		d.findViewById(R.id.tv_dialog_no).performClick();
 		assertFalse(d.isShowing());
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(nm).getNotification(1111));
+		server.data.version.put("apk", "none.apk");
+		click(main, R.id.tv_version);
+		versionDialog("最新版本：1.1\n当前版本：1.0").findViewById(R.id.tv_dialog_yes).performClick();
+		waitForToast("下载失败");
 		assertNull(shadowOf(nm).getNotification(1111));
 		server.stop();
 		click(main, R.id.tv_version);

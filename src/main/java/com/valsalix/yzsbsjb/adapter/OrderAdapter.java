@@ -240,10 +240,11 @@ public class OrderAdapter extends BaseAdapter {
 			((BaseFragmentActivity) context)
 					.showProgressDialog(null,
 							null);
+			final OrderBean ob = list.get(position);
 			RequestParams rp = new RequestParams();
 			rp.put("bid", StaticData.user
 					.getBid());
-			rp.put("orderId", list.get(position)
+			rp.put("orderId", ob
 					.getOrderId());
 			new AsyncHttpClient()
 					.post("http://203.0.113.10/convenience/phoneOrder/robOrder", rp,
@@ -264,7 +265,7 @@ public class OrderAdapter extends BaseAdapter {
 																	.getText()
 																	.toString() +
 																	"成功");
-											list.remove(position);
+											list.remove(ob);
 											notifyDataSetChanged();
 											((MainAct) context).toMyOrder();
 											break;
@@ -320,8 +321,9 @@ public class OrderAdapter extends BaseAdapter {
 			((BaseFragmentActivity) context)
 					.showProgressDialog(null,
 							null);
+			final OrderBean ob = list.get(position);
 			RequestParams rp = new RequestParams();
-			rp.put("orderId", list.get(position)
+			rp.put("orderId", ob
 					.getOrderId());
 			new AsyncHttpClient()
 					.post("http://203.0.113.10/convenience/phoneOrder/bmCancelOrder", rp,
@@ -341,7 +343,7 @@ public class OrderAdapter extends BaseAdapter {
 													.toast(
 															context,
 															"操作成功");
-											list.remove(position);
+											list.remove(ob);
 											notifyDataSetChanged();
 											break;
 										case 1:

@@ -26,17 +26,17 @@ public class BaseFragmentActivity extends FragmentActivity {
 	private ProgressDialog getPd(String message, String title) {
 		if (pd == null) {
 			pd = new ProgressDialog(this);
-			if (title != null) {
-				pd.setTitle(title);
-			} else {
-				pd.setTitle("");
-			}
-			if (message == null) {
-				pd.setMessage(getString(R.string.loading));
-			} else {
-				pd.setMessage(message);
-			}
 			pd.setCanceledOnTouchOutside(false);
+		}
+		if (title != null) {
+			pd.setTitle(title);
+		} else {
+			pd.setTitle("");
+		}
+		if (message == null) {
+			pd.setMessage(getString(R.string.loading));
+		} else {
+			pd.setMessage(message);
 		}
 		return pd;
 	}

@@ -71,6 +71,12 @@ public class IndexFragment extends Fragment implements View.OnClickListener,
 		return v;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		viewHandler.removeCallbacks(runnable);
+	}
+
 	private void init(View v) {
 		findViews(v);
 	}
@@ -184,6 +190,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		list.clear();
+		oAdapter.notifyDataSetChanged();
 		request();
 	}
 
@@ -238,6 +245,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener,
 							oAdapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							SmallTools.toast(context, "请求失败");
 						} finally {
 							ptlv_new_order.onRefreshComplete();
 						}

@@ -256,7 +256,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,
 	static File updateFile;
 
 	public static void downLoadAPK(String serverVersionName, String s_url,
-			Context context) {
+			final Context context) {
 		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
 			File updateDir = new File(Environment.getExternalStorageDirectory()
@@ -295,13 +295,15 @@ public class MoreFragment extends Fragment implements View.OnClickListener,
 			while ((readsize = is.read(buffer)) != -1) {
 				fos.write(buffer, 0, readsize);
 				downloadCount += readsize;// 时时获取下载到的大小
-				int progress = downloadCount * 100 / count;
+				int progress = count > 0 ? (int) (downloadCount * 100L / count) : 0;
 				if (progress > temp) {
 					temp = progress;
 					createNotification(temp,context);
 				}
 
 			}
+			if (count <= 0)
+				createNotification(100, context);
 			if (hc != null) {
 				hc.disconnect();
 			}
@@ -309,6 +311,13 @@ public class MoreFragment extends Fragment implements View.OnClickListener,
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			((NotificationManager) context
+					.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1111);
+			((Activity) context).runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 
@@ -410,6 +419,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,
 							super.onFailure(error, content);
 							context.dismissProgressDialog();
 							SmallTools.toast(context, "提交失败");
+							buttonView.setChecked(!isChecked);
 						}
 					});
 		}

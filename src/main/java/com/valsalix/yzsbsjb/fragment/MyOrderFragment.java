@@ -129,6 +129,7 @@ public class MyOrderFragment extends Fragment implements
 
 	private void request() {
 		RequestParams rp = new RequestParams();
+		final int tab = curTab;
 		rp.put("bid", StaticData.user.getBid());
 		rp.put("status", curTab + "");
 		int page = (list.size() / 10) + 1;
@@ -143,6 +144,10 @@ public class MyOrderFragment extends Fragment implements
 					public void onSuccess(JSONObject response) {
 						super.onSuccess(response);
 						ptlv_my_order.onRefreshComplete();
+						if (tab != curTab) {
+							ptlv_my_order.setRefreshing(true);
+							return;
+						}
 						try {
 							String ja = response.getString("orderList");
 							List<OrderBean> tList = new Gson().fromJson(ja,
@@ -157,6 +162,7 @@ public class MyOrderFragment extends Fragment implements
 							adapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							SmallTools.toast(context, "提交请求失败");
 						}
 					}
 
@@ -164,6 +170,10 @@ public class MyOrderFragment extends Fragment implements
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
 						ptlv_my_order.onRefreshComplete();
+						if (tab != curTab) {
+							ptlv_my_order.setRefreshing(true);
+							return;
+						}
 						SmallTools.toast(context, "提交请求失败");
 					}
 				});
