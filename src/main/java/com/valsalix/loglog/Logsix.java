@@ -193,7 +193,7 @@ public class Logsix extends Activity implements OnClickListener {
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (pswd1.length() != pswd2.length() || pswd1.length() < 7
+				if (!pswd1.equals(pswd2) || pswd1.length() < 7
 						|| pswd1.length() > 16) {
 					Toast.makeText(Logsix.this, "密码最短为7位最长为16位或者密码不一致！",
 							Toast.LENGTH_SHORT).show();
@@ -366,7 +366,7 @@ public class Logsix extends Activity implements OnClickListener {
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
-					if (timeEnd.equals("结束时间")) {
+					if (timeArrive.equals("结束时间")) {
 						Toast.makeText(Logsix.this, "请设置结束时间",
 								Toast.LENGTH_SHORT).show();
 						return;
@@ -407,7 +407,7 @@ public class Logsix extends Activity implements OnClickListener {
 					}else{
 						register(userName, password, nickname1, number1, address1,
 								contact1, contactNum1,
-								timeStart + "-" + timeEnd, recommended1,
+								timeStart + "-" + timeArrive, recommended1,
 								businessLicense, hygieneLicense, longitude, latitude);
 					}
 
@@ -594,7 +594,7 @@ public class Logsix extends Activity implements OnClickListener {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				timeEnd = parent.getItemAtPosition(position).toString();
+				timeArrive = parent.getItemAtPosition(position).toString();
 
 			}
 

@@ -271,7 +271,7 @@ public class SetIntegral extends Activity implements View.OnClickListener,
 										.show();
 								
 								int integral = respose.getInt("integral");
-								MyApplication.user.setIntegral(MyApplication.user.getIntegral() - integral);
+								MyApplication.user.setIntegral(integral);
 								tvIintearalb.setText(MyApplication.user
 										.getIntegral() + "");
 								dialog.cancel();
@@ -324,7 +324,6 @@ public class SetIntegral extends Activity implements View.OnClickListener,
 
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final int nposition = position;
 			ViewHolders viewHolder = null;
 			View view = null;
 			if (convertView == null) {
@@ -339,7 +338,7 @@ public class SetIntegral extends Activity implements View.OnClickListener,
 
 				viewHolder.ivA.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						nmlist = details.get(nposition);
+						nmlist = details.get(mGridView.getPositionForView(v));
 						dialog.show();
 					}
 				});
@@ -484,6 +483,7 @@ public class SetIntegral extends Activity implements View.OnClickListener,
 								}
 								MyApplication.user.setIntegral(oldIntegral);
 								lianxvsign++;
+								MyApplication.user.setCountday(lianxvsign);
 								MyApplication.user.setSign(1);
 
 								tvIintearalb.setText(oldIntegral + "");
@@ -551,6 +551,7 @@ public class SetIntegral extends Activity implements View.OnClickListener,
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 						Toast.makeText(SetIntegral.this, "积分商品网络异常", 0).show();
+						glists.onRefreshComplete();
 						throwable.printStackTrace();
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
@@ -572,6 +573,7 @@ public class SetIntegral extends Activity implements View.OnClickListener,
 							try {
 								int message = response.getInt("message");
 								if (message == 0) {
+									MyApplication.user.setIntegral(MyApplication.user.getIntegral() + 5);
 									Toast.makeText(SetIntegral.this, "积分添加成功", 0)
 											.show();
 								}else{
@@ -613,7 +615,6 @@ public class SetIntegral extends Activity implements View.OnClickListener,
 	public void onComplete(Platform arg0, int arg1,
 			HashMap<String, Object> arg2) {
 		 ushare(MyApplication.user.getBid());
-		 MyApplication.user.setIntegral(MyApplication.user.getIntegral() + 5);
 		
 	}
 

@@ -27,6 +27,8 @@ import com.valsalix.yzsbsjb.act.ShowTextAct;
 import com.valsalix.yzsbsjb.adapter.IntegralTaskAdapter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,6 +89,7 @@ public class OldIntegralJobTest extends JobTest {
 		click(dv, R.id.button1);
 		waitForToast("商品兑换成功");
 		assertFalse(d.isShowing());
+		assertEquals("60", text(R.id.tvIintearalb));
 		assertEquals("60", row(server.data.users, "bid", "1").get("integral"));
 		assertEquals("文三路100号", server.data.exchanges.get(0).get("address"));
 
@@ -129,6 +132,21 @@ public class OldIntegralJobTest extends JobTest {
 			assertEquals(labels[i], text(R.id.btWhite));
 			assertEquals(i < 4, a.findViewById(R.id.btWhite).isEnabled());
 		}
+	}
+
+	@Test
+	public void recycledItemExchangesItsOwnProduct() {
+		for (int i = 0; i < 8; i++) server.data.mall.add(new HashMap<>(Map.of("id", "9", "name", "品" + i, "picture", "mall/1.png", "integral", "1")));
+		MyApplication.user = user("1", 3, 0);
+		a = open(SetIntegral.class);
+		GridView g = grid();
+		waitFor(() -> g.getCount() == 12 && g.getChildCount() > 0);
+		g.scrollListBy(g.getHeight());
+		shadowOf(Looper.getMainLooper()).idle();
+		View item = g.getChildAt(3);
+		item.findViewById(R.id.ivAa).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(text(item, R.id.textView1), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvName1));
 	}
 
 	@Test

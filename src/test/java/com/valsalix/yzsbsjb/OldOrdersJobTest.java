@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Job 25: the older order lists, taken and finished. */
 public class OldOrdersJobTest extends JobTest {
@@ -61,6 +62,11 @@ public class OldOrdersJobTest extends JobTest {
 		waitFor(() -> p.getRefreshableView().getAdapter().getCount() == 14);
 		assertEquals("990011", ((OrderDetail) p.getRefreshableView().getAdapter().getItem(13)).getOrderNum());
 		p.setRefreshing(true);
+		waitFor(() -> p.getRefreshableView().getAdapter().getCount() == 10);
+		p.setLoadingMore(true);
+		waitFor(() -> p.getRefreshableView().getAdapter().getCount() == 14);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(m); // leave the screen and return: page 1 again
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(m);
 		waitFor(() -> p.getRefreshableView().getAdapter().getCount() == 10);
 	}
 

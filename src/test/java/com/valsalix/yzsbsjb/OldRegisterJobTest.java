@@ -152,6 +152,8 @@ public class OldRegisterJobTest extends JobTest {
 		enter(R.id.etNumberhe, "shop0001");
 		enter(R.id.etSetpassword, "pass0001", "该号码已注册过");
 		submit("密码最短为7位最长为16位或者密码不一致！");
+		enter(R.id.etAffirm, "pass0002");
+		submit("密码最短为7位最长为16位或者密码不一致！");
 		enter(R.id.etAffirm, "pass0001");
 		submit("输入号码已被绑定，请使用其他号码");
 		enter(R.id.etPhone, "13800000001", "你的联系电话已被绑定，不可使用");

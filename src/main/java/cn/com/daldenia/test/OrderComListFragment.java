@@ -94,11 +94,11 @@ public class OrderComListFragment extends Fragment implements PullToRefreshBase.
 					}
 					ArrayList<OrderDetail> ordersls = gson.fromJson(orderList,new TypeToken<ArrayList<OrderDetail>>() {}.getType());
 					orders.addAll(ordersls);
-					myadp = new MyAdatper(orders);
-					myexam_listview.setAdapter(myadp);
+					myadp.notifyDataSetChanged();
 					myexam_listview.onRefreshComplete();
 					Log.i("已完成", orders.toString());
 					}catch(Exception e){
+						myexam_listview.onRefreshComplete();
 						e.printStackTrace();
 					}
 			}
@@ -106,6 +106,9 @@ public class OrderComListFragment extends Fragment implements PullToRefreshBase.
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse){
 				Log.i("hello", "网络连接失败");
+				if(!clearornot){
+					page--;
+				}
 				myexam_listview.onRefreshComplete();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}

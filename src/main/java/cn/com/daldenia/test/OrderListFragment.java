@@ -79,11 +79,11 @@ public class OrderListFragment extends Fragment implements PullToRefreshBase.OnR
 					ArrayList<OrderDetail> ordersls = gson.fromJson(orderList,new TypeToken<ArrayList<OrderDetail>>() {}.getType());
 					orders.addAll(ordersls);
 					
-					myAdater = new MyAdatper(orders);
-					list.setAdapter(myAdater);
+					myAdater.notifyDataSetChanged();
 					list.onRefreshComplete();
 					Log.i("hello", orders.toString());
 					}catch(Exception e){
+						list.onRefreshComplete();
 						e.printStackTrace();
 					}
 			}
@@ -91,6 +91,9 @@ public class OrderListFragment extends Fragment implements PullToRefreshBase.OnR
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {				
 				Log.i("hello", "\ufffd\ufffd\ufffd\ufffd\ufffd\ucce3");
+				if(!clearornot){
+					page--;
+				}
 				list.onRefreshComplete();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
@@ -236,6 +239,7 @@ public class OrderListFragment extends Fragment implements PullToRefreshBase.OnR
 	@Override
 	public void onResume() {
 		super.onResume();
+		page = 1;
 		registerg(true);
 		System.out.println("Orlf_onResume");
 		
