@@ -229,7 +229,7 @@ public class StandInServer {
 			System.out.println("(SMS to " + named.get("contactnumber") + ": 验证码 " + named.get("code") + ")");
 			return msg(0, "code", named.get("code"));
 		case "phoneBM/changePwd":
-			if (named == null || !s(p.get("password")).matches("\\w{7,16}")) {
+			if (named == null || !s(p.get("password")).matches("\\w{7,16}") || !s(p.get("code")).equals(named.get("code"))) {
 				return msg(1);
 			}
 			named.put("password", p.get("password"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -53,6 +54,8 @@ public class BillJobTest extends JobTest {
 		tab(a, R.id.rb_qita, 2);
 		assertEquals("[其它, 其它]", texts(a, R.id.tv_class).toString());
 		tab(a, R.id.rb_tab_all, 10);
+		click(a, R.id.rb_tab_class);
+		tab(a, R.id.rb_qita, 2);
 	}
 
 	@Test
@@ -66,6 +69,11 @@ public class BillJobTest extends JobTest {
 		waitFor(() -> text(q, R.id.tv_tixian_money).equals("-650.00"));
 		assertEquals("+287.50 +158.00 +129.50", text(q, R.id.tv_all_money) + " " + text(q, R.id.tv_online_money) + " "
 				+ text(q, R.id.tv_unline_money));
+		for (int i = 0; i < 2; i++) { // pulled up past the last page
+			list(q).setLoadingMore(true);
+			waitFor(() -> list(q).getChildAt(2).getVisibility() == View.GONE);
+		}
+		assertEquals(14, texts(q, R.id.tv_time).size());
 		click(q, R.id.ib_class);
 		click(q, R.id.rb_pay_online);
 		waitFor(() -> texts(q, R.id.tv_time).size() == 9);
@@ -79,6 +87,9 @@ public class BillJobTest extends JobTest {
 	public void queryRefusesMissingOrBackwardDates() {
 		login("shop0001", "pass0001");
 		QueryAct q = open(QueryAct.class);
+		click(q, R.id.btn_star_date);
+		click(q, R.id.btn_cancel);
+		assertTrue(q.findViewById(R.id.btn_star_date).isEnabled() && q.findViewById(R.id.btn_end_date).isEnabled());
 		click(q, R.id.btn_query);
 		assertEquals("请设置日期", ShadowToast.getTextOfLatestToast());
 		pick(q, R.id.btn_star_date, LocalDate.now());

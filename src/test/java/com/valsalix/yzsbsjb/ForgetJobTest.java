@@ -68,6 +68,24 @@ public class ForgetJobTest extends JobTest {
 		assertEquals("pass0001", row(server.data.users, "name", "shop0001").get("password"));
 	}
 
+	@Test
+	public void serverTakesOnlyTheCodeItTextedLast() {
+		ForgetAct f = open(ForgetAct.class);
+		type(f, R.id.et_name, "shop0001");
+		click(f, R.id.btn_check_code);
+		waitFor(() -> !f.findViewById(R.id.btn_check_code).isEnabled());
+		String old = code();
+		ForgetAct g = open(ForgetAct.class);
+		type(g, R.id.et_name, "shop0001");
+		click(g, R.id.btn_check_code);
+		waitFor(() -> !old.equals(code()));
+		type(f, R.id.et_check_code, old);
+		type(f, R.id.et_new_pwd, "fresh0001");
+		click(f, R.id.btn_commit);
+		waitForToast("修改失败");
+		assertEquals("pass0001", row(server.data.users, "name", "shop0001").get("password"));
+	}
+
 	/** The code the server texted to shop0001. */
 	private String code() {
 		return (String) row(server.data.users, "name", "shop0001").get("code");

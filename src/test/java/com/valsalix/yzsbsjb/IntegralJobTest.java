@@ -19,6 +19,7 @@ import com.valsalix.yzsbsjb.act.DialogAct;
 import com.valsalix.yzsbsjb.act.IntegralLogAct;
 import com.valsalix.yzsbsjb.act.IntegralTaskAct;
 import com.valsalix.yzsbsjb.act.JiFenActivity;
+import com.valsalix.yzsbsjb.adapter.JiFenCommodityAdapter;
 import com.valsalix.yzsbsjb.data.StaticData;
 
 import java.time.LocalDate;
@@ -28,6 +29,7 @@ import java.util.Map;
 import java.util.TreeSet;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class IntegralJobTest extends JobTest {
 
@@ -126,6 +128,16 @@ public class IntegralJobTest extends JobTest {
 		assertEquals(new ArrayList<>(months.descendingSet()), shown);
 		assertEquals(7, rows);
 		assertEquals("+15", text(a.getChildView(0, 0, false, null, null), R.id.tv_count));
+	}
+
+	@Test
+	public void leavingBeforeTheMallAnswersIsNoCrash() {
+		login("shop0001", "pass0001");
+		JiFenCommodityAdapter.list.clear();
+		synchronized (server) { // the server answers once the screen is gone
+			Robolectric.buildActivity(JiFenActivity.class).create().destroy();
+		}
+		waitFor(() -> !JiFenCommodityAdapter.list.isEmpty());
 	}
 
 	private JiFenActivity store(String name, String pwd) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -104,7 +105,11 @@ public class ShareJobTest extends JobTest {
 			Thread.sleep(30);
 		}
 		assertFalse(w.isFinishing());
-		sms.getSentIntents().get(sms.getSentIntents().size() - 1).send();
+		PendingIntent sent = sms.getSentIntents().get(sms.getSentIntents().size() - 1);
+		sent.send(w, SmsManager.RESULT_ERROR_RADIO_OFF, null);
+		waitForToast("短信发送失败");
+		assertFalse(w.isFinishing());
+		sent.send(w, Activity.RESULT_OK, null);
 		waitForToast("分享成功，积分+5");
 		assertTrue(w.isFinishing());
 		assertEquals("125", row(server.data.users, "bid", "1").get("integral"));

@@ -109,14 +109,15 @@ public class ForgetAct extends BaseActivity implements OnClickListener {
 				SmallTools.toast(this, "新密码不合法");
 				break;
 			}
-			commit(name1,newPwd);
+			commit(name1,checkCode,newPwd);
 			break;
 		}
 	}
-	private void commit(String name1, String newPwd) {
+	private void commit(String name1, String checkCode, String newPwd) {
 		showProgressDialog(null, null);
 		RequestParams rp = new RequestParams();
 		rp.put("userName", name1);
+		rp.put("code", checkCode);
 		rp.put("password", newPwd);
 		ahc.cancelRequests(this, true);
 		ahc.post("http://203.0.113.1/convenience/phoneBM/changePwd", rp, new JsonHttpResponseHandler(){

@@ -128,7 +128,7 @@ public class JiFenActivity extends BaseActivity implements OnClickListener,OnIte
 				try {
 					String mallJson=response.getString("mallList");
 					JiFenCommodityAdapter.list=new Gson().fromJson(mallJson,new TypeToken<ArrayList<IntegralCommodityBean>>(){}.getType());
-					adapter.notifyDataSetChanged();
+					if (adapter != null) adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -154,6 +154,11 @@ public class MyZhangdanAct extends BaseActivity implements View.OnClickListener,
 		default:
 			break;
 		}
+		if(group == rg_tab){
+			rg_class.setOnCheckedChangeListener(null);
+			rg_class.clearCheck();
+			rg_class.setOnCheckedChangeListener(this);
+		}
 		if(rg_class.getVisibility() == View.VISIBLE)rg_class.setVisibility(View.GONE);
 		
 		elv_zhangdan.setRefreshing(true);
@@ -248,7 +253,7 @@ public class MyZhangdanAct extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-
+				page --;
 				elv_zhangdan.onRefreshComplete();
 				SmallTools.toast(MyZhangdanAct.this, "请求失败");
 			}

@@ -198,6 +198,8 @@ public class QueryAct extends BaseActivity implements
 			break;
 		case R.id.btn_cancel:
 			ll_date.setVisibility(View.GONE);
+			btn_star_date.setEnabled(true);
+			btn_end_date.setEnabled(true);
 			break;
 		case R.id.btn_confirm:
 			ll_date.setVisibility(View.GONE);
@@ -252,8 +254,11 @@ public class QueryAct extends BaseActivity implements
 	private void request() {
 		RequestParams rp = new RequestParams();
 		rp.put("bid", StaticData.user.getBid());
-		int page = list.size() / 10 + 1;
-		if (list.size() % 10 > 0)
+		int count = 0;
+		for (ZhangdanBean zb : list)
+			count += zb.getInfo().size();
+		int page = count / 10 + 1;
+		if (count % 10 > 0)
 			page++;
 		rp.put("page", page + "");
 		rp.put("mindate", start);

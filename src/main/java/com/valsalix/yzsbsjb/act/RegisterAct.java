@@ -454,7 +454,8 @@ public class RegisterAct extends BaseActivity implements
 				rp.put("latitude", bdl.getLatitude() + "");
 				rp.put("longitude", bdl.getLongitude() + "");
 				if (type == PLD) {
-					rp.remove("discount");
+					rp.remove("full");
+					rp.remove("reduce");
 					rp.remove("hygieneLicense");
 				}
 			}
@@ -519,6 +520,12 @@ public class RegisterAct extends BaseActivity implements
 		this.bdl = bdl;
 		et_address.setText(bdl.getAddrStr());
 		et_address.setEnabled(true);// 允许编辑
+		mLocationClient.stop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		mLocationClient.stop();
 	}
 

@@ -197,6 +197,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                 Log.d("aaa", usernumber + " (" + username + ")");
                 numberList[i++] = usernumber;
             }
+            phone.close();
             final AlertDialog dialog = new AlertDialog.Builder(this).setTitle(username).setItems(numberList, this)
                     .create();
             dialog.show();
@@ -271,7 +272,12 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
         @Override
         public void onReceive(Context context, Intent intent) {
             if (sendToken != null && sendToken.equals(intent.getStringExtra(EXTRA_SEND_TOKEN))) {
-                notifiServer();
+                if (getResultCode() == RESULT_OK) {
+                    notifiServer();
+                } else {
+                    dismissProgressDialog();
+                    Toast.makeText(WXEntryActivity.this, "短信发送失败", Toast.LENGTH_SHORT).show();
+                }
             }
         }
     }
