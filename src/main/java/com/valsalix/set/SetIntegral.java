@@ -204,7 +204,7 @@ public class SetIntegral extends Activity implements View.OnClickListener,
 					exchangeGoods(contact, number, address, nmlist.getId(),
 							MyApplication.user.getBid());
 				} else {
-					Toast.makeText(SetIntegral.this, "任何一项不能为空", 0).show();
+					Toast.makeText(SetIntegral.this, "任何一项不能为空", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -267,7 +267,7 @@ public class SetIntegral extends Activity implements View.OnClickListener,
 						try {
 							int msg = respose.getInt("message");
 							if (msg == 0) {
-								Toast.makeText(SetIntegral.this, "商品兑换成功", 0)
+								Toast.makeText(SetIntegral.this, "商品兑换成功", Toast.LENGTH_SHORT)
 										.show();
 								
 								int integral = respose.getInt("integral");
@@ -276,7 +276,7 @@ public class SetIntegral extends Activity implements View.OnClickListener,
 										.getIntegral() + "");
 								dialog.cancel();
 							} else if (msg == 1) {
-								Toast.makeText(SetIntegral.this, "商品兑换失败", 0)
+								Toast.makeText(SetIntegral.this, "商品兑换失败", Toast.LENGTH_SHORT)
 										.show();
 							} else {
 								Toast.makeText(SetIntegral.this, "兑换积分不足",
@@ -290,7 +290,7 @@ public class SetIntegral extends Activity implements View.OnClickListener,
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
-						Toast.makeText(SetIntegral.this, "网络异常", 0).show();
+						Toast.makeText(SetIntegral.this, "网络异常", Toast.LENGTH_SHORT).show();
 						throwable.printStackTrace();
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
@@ -490,13 +490,13 @@ public class SetIntegral extends Activity implements View.OnClickListener,
 								tvIintearald.setText(lianxvsign + "");
 								btWhite.setBackgroundResource(R.drawable.signout);
 								btWhite.setEnabled(false);
-								Toast.makeText(SetIntegral.this, "签到成功", 0)
+								Toast.makeText(SetIntegral.this, "签到成功", Toast.LENGTH_SHORT)
 										.show();
 							} else if (res == 1) {
-								Toast.makeText(SetIntegral.this, "今日已签到", 0)
+								Toast.makeText(SetIntegral.this, "今日已签到", Toast.LENGTH_SHORT)
 										.show();
 							} else {
-								Toast.makeText(SetIntegral.this, "签到失败", 0)
+								Toast.makeText(SetIntegral.this, "签到失败", Toast.LENGTH_SHORT)
 										.show();
 
 							}
@@ -509,7 +509,7 @@ public class SetIntegral extends Activity implements View.OnClickListener,
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
-						Toast.makeText(SetIntegral.this, "签到网络异常", 0).show();
+						Toast.makeText(SetIntegral.this, "签到网络异常", Toast.LENGTH_SHORT).show();
 						throwable.printStackTrace();
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
@@ -550,7 +550,7 @@ public class SetIntegral extends Activity implements View.OnClickListener,
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
-						Toast.makeText(SetIntegral.this, "积分商品网络异常", 0).show();
+						Toast.makeText(SetIntegral.this, "积分商品网络异常", Toast.LENGTH_SHORT).show();
 						glists.onRefreshComplete();
 						throwable.printStackTrace();
 						super.onFailure(statusCode, headers, throwable,
@@ -574,10 +574,10 @@ public class SetIntegral extends Activity implements View.OnClickListener,
 								int message = response.getInt("message");
 								if (message == 0) {
 									MyApplication.user.setIntegral(MyApplication.user.getIntegral() + 5);
-									Toast.makeText(SetIntegral.this, "积分添加成功", 0)
+									Toast.makeText(SetIntegral.this, "积分添加成功", Toast.LENGTH_SHORT)
 											.show();
 								}else{
-									Toast.makeText(SetIntegral.this, "你已分享超过三次", 0).show();
+									Toast.makeText(SetIntegral.this, "你已分享超过三次", Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -587,7 +587,7 @@ public class SetIntegral extends Activity implements View.OnClickListener,
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, JSONObject errorResponse) {
-							Toast.makeText(SetIntegral.this, "网络异常", 0)
+							Toast.makeText(SetIntegral.this, "网络异常", Toast.LENGTH_SHORT)
 									.show();
 							throwable.printStackTrace();
 							super.onFailure(statusCode, headers, throwable,

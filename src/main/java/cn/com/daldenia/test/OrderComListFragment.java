@@ -1,5 +1,6 @@
 package cn.com.daldenia.test;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -39,7 +40,7 @@ public class OrderComListFragment extends Fragment implements PullToRefreshBase.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sp = getActivity().getSharedPreferences("soft",0);
+		sp = getActivity().getSharedPreferences("soft", Context.MODE_PRIVATE);
 	}
 
 	@Override

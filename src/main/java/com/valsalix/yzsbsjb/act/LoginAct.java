@@ -169,7 +169,7 @@ public class LoginAct extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void onButtonClick(Dialog conDialog, int witchBtn) {
-		if (witchBtn == 2) {
+		if (witchBtn == DialogFactory.BTN_CANCEL) {
 			conDialog.dismiss();
 			startActivity(new Intent(this,MainAct.class));
 			ActUtils.killAct(this);

@@ -90,7 +90,7 @@ public class RegisterAct extends BaseActivity implements
 
 	private void control() {
 		// 初始界面设置
-		setType(0);
+		setType(PLD);
 
 		// 设置店铺类型选择
 		s_type.setAdapter(new RegisterAdapter(this, getResources()
@@ -249,7 +249,7 @@ public class RegisterAct extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (resultCode) {
-		case 101:
+		case DialogPictureAct.RESULT_OK:
 			try {
 				updataPic(data.getStringExtra("path"));
 			} catch (FileNotFoundException e) {
@@ -405,11 +405,11 @@ public class RegisterAct extends BaseActivity implements
 			SmallTools.toast(this, "请确认密码");
 		} else if (!pwd1.equals(pwd2)) {
 			SmallTools.toast(this, "密码不一致");
-		} else if (type != 2 && TextUtils.isEmpty(storeName)) {
+		} else if (type != YWY && TextUtils.isEmpty(storeName)) {
 			SmallTools.toast(this, "请输入店铺名称");
-		} else if (type != 2 && TextUtils.isEmpty(telphone)) {
+		} else if (type != YWY && TextUtils.isEmpty(telphone)) {
 			SmallTools.toast(this, "请输入座机号码");
-		} else if (type != 2 && (TextUtils.isEmpty(address) || bdl == null)) {
+		} else if (type != YWY && (TextUtils.isEmpty(address) || bdl == null)) {
 			// 需要已完成定位，才能提交经纬度
 			SmallTools.toast(this, "请定位您的店铺地址");
 		} else if (TextUtils.isEmpty(lianxiren)) {
@@ -418,15 +418,15 @@ public class RegisterAct extends BaseActivity implements
 			SmallTools.toast(this, "请输入联系电话");
 		} else if (!mobile.matches("^1\\d{10}$")) {
 			SmallTools.toast(this, "联系电话请填手机号");
-		} else if (type == 1
+		} else if (type == WM
 				&& (TextUtils.isEmpty(man) || TextUtils.isEmpty(youhui))) {
 			SmallTools.toast(this, "请设置优惠类型");
-		} else if (type == 1 && !"0".equals(youhui)
+		} else if (type == WM && !"0".equals(youhui)
 				&& Integer.parseInt(man) <= Integer.parseInt(youhui)) {
 			SmallTools.toast(this, "优惠类型设置不合理");
-		} else if (type != 2 && yingyezhizhao == null) {
+		} else if (type != YWY && yingyezhizhao == null) {
 			SmallTools.toast(this, "请上传营业执照");
-		} else if (type == 1 && weishengxukezheng == null) {
+		} else if (type == WM && weishengxukezheng == null) {
 			SmallTools.toast(this, "请上传卫生许可证");
 		} else if (!cb_agree.isChecked()) {
 			SmallTools.toast(this, "请仔细阅读服务协议");
@@ -434,11 +434,11 @@ public class RegisterAct extends BaseActivity implements
 			RequestParams rp = new RequestParams();
 			rp.put("userName", name);
 			rp.put("password", pwd1);
-			rp.put("type", (type == 0 ? "2" : (type == 1 ? "3" : "1")));
+			rp.put("type", (type == PLD ? "2" : (type == WM ? "3" : "1")));
 			rp.put("contact", lianxiren);
 			rp.put("contactNum", mobile);
 			rp.put("recommended", tuijianren);
-			if (type != 2) {
+			if (type != YWY) {
 				rp.put("nickname", storeName);
 				rp.put("number", telphone);
 				rp.put("address", address);
@@ -538,7 +538,7 @@ public class RegisterAct extends BaseActivity implements
 	@Override
 	public void onButtonClick(Dialog dialog, int witchBtn) {
 		switch (witchBtn) {
-		case 1:// 确定按钮，退出注册页
+		case DialogFactory.BTN_CONFIRM:// 确定按钮，退出注册页
 			dialog.dismiss();
 			ActUtils.killAct(this);
 			break;

@@ -307,11 +307,11 @@ public class OrderAdapter extends BaseAdapter {
 		@Override
 		public void onButtonClick(Dialog dialog, int witchBtn) {
 			switch (witchBtn) {
-			case 1:
+			case DialogFactory.BTN_CONFIRM:
 				cancelOrder();
 				dialog.dismiss();
 				break;
-			case 2:
+			case DialogFactory.BTN_CANCEL:
 				dialog.dismiss();
 				break;
 			}

@@ -186,10 +186,10 @@ public class MoreFragment extends Fragment implements View.OnClickListener,
 														Dialog dialog,
 														int whichBtn) {
 													switch (whichBtn) {
-													case 2:
+													case DialogFactory.BTN_CANCEL:
 														dialog.dismiss();
 														break;
-													case 1:
+													case DialogFactory.BTN_CONFIRM:
 														dialog.dismiss();
 														// 下载新版本
 														createNotification(0,context);
@@ -286,7 +286,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,
 			HttpURLConnection hc = (HttpURLConnection) url.openConnection();
 			hc.setConnectTimeout(10000); // 设置连接超时
 			count = hc.getContentLength(); // 首先获得数据长度
-			if (hc.getResponseCode() == 404)
+			if (hc.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND)
 				throw new Exception("url fail!");
 			InputStream is = hc.getInputStream();
 			FileOutputStream fos = new FileOutputStream(updateFile, false);
@@ -368,7 +368,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.btn_logout:
 			StaticData.user = null;
-			SharedPreferences sp = context.getSharedPreferences("Login", 0);
+			SharedPreferences sp = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("name", "");
 			editor.putString("pwd", "");
