@@ -114,7 +114,6 @@ public class DalvaNorActivity extends Activity {
 		params.addBodyParameter("userid", userid);
 		params.addBodyParameter("channelid", channelid);
 		params.addBodyParameter("type", type);
-		String s = "userName=" + userName + ",password=" + password;
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/convenience/phoneBM/login", params,
 				new RequestCallBack<String>() {
 
@@ -122,7 +121,7 @@ public class DalvaNorActivity extends Activity {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
 						
-							String str = new String(responseInfo.result);
+							String str = responseInfo.result;
 							Log.i("json","login="+str);
 							Result result = JSONObject.parseObject(str,
 									Result.class);

@@ -609,8 +609,6 @@ public class Logsix extends Activity implements OnClickListener {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				String priceDegrees = parent.getItemAtPosition(position)
-						.toString();
 				if (position == 0) {
 					discount = "0";
 				} else if (position == 1) {
@@ -658,7 +656,6 @@ public class Logsix extends Activity implements OnClickListener {
 			}
 		});
 
-		cb.isChecked();
 	}
 
 	private void init() {
@@ -824,7 +821,7 @@ public class Logsix extends Activity implements OnClickListener {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						String str = new String(responseInfo.result);
+						String str = responseInfo.result;
 						try {
 							JSONObject obj = new JSONObject(str);
 							String result = obj.getString("message");
@@ -861,7 +858,7 @@ public class Logsix extends Activity implements OnClickListener {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> v) {
-						String str = new String(v.result);
+						String str = v.result;
 
 						try {
 							JSONObject obj = new JSONObject(str);
@@ -918,7 +915,7 @@ public class Logsix extends Activity implements OnClickListener {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						String str = new String(responseInfo.result);
+						String str = responseInfo.result;
 						try {
 							JSONObject obj = new JSONObject(str);
 							String result = obj.getString("message");
@@ -967,8 +964,6 @@ public class Logsix extends Activity implements OnClickListener {
 		dialogCamera = new Dialog(this);
 		dialogCamera.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialogCamera.setContentView(view);
-		Window window = dialogCamera.getWindow();
-		window.getAttributes();
 		// 设置窗口位置
 		dialogCamera.getWindow().setGravity(Gravity.BOTTOM);
 	}
@@ -1013,7 +1008,6 @@ public class Logsix extends Activity implements OnClickListener {
 		// 如果是直接从相册获取
 		case CHOOSE_PICTURE:
 			Bitmap newBitmap = null;
-			getContentResolver();
 			Uri originalUri = data.getData();
 			pathName = DialogPictureAct.getRealFilePath(this, originalUri);
 			newBitmap = ImageUtils.copressBitmap(pathName, 240, 400); // 压缩
@@ -1089,7 +1083,7 @@ public class Logsix extends Activity implements OnClickListener {
 							// 检测上传返回的结果
 							if (Integer.parseInt(obj.getString("message")) == 1) {
 								// 上传成功，获取上传的文件路径
-								String imgpath = (String) obj.getString("img");
+								String imgpath = obj.getString("img");
 								Toast.makeText(Logsix.this, "上传成功",
 										Toast.LENGTH_SHORT).show();
 								if (ivtype == 2) {

@@ -76,7 +76,7 @@ public class OrderComListFragment extends Fragment implements PullToRefreshBase.
 	private void accomplish(final boolean clearornot){
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params =  new RequestParams();
-		params.put("page", ""+String.valueOf(page));
+		params.put("page", String.valueOf(page));
 		params.put("bid", MyApplication.user.getBid());
 		params.put("status", 2);
 		params.setContentEncoding("UTF-8");

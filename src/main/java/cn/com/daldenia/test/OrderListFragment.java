@@ -57,7 +57,7 @@ public class OrderListFragment extends Fragment implements PullToRefreshBase.OnR
 	
 		RequestParams params = new RequestParams();
 		
-		params.put("page", ""+String.valueOf(page));
+		params.put("page", String.valueOf(page));
 		Log.i("eeeee", "page="+page);
 		params.put("bid", MyApplication.user.getBid());
 		Log.i("eeeee", "bid="+MyApplication.user.getBid());

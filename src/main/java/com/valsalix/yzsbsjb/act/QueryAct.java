@@ -290,9 +290,7 @@ public class QueryAct extends BaseActivity implements
 								} else if (createtime[0].equals(now[0])) {
 									s = Integer.parseInt(createtime[1]) + "月";
 								} else {
-									s = jo.getString("createtime").substring(0,
-											7)
-											+ "";
+									s = jo.getString("createtime").substring(0, 7);
 								}
 								for (ZhangdanBean t : list) {
 									if (s.equals(t.getMonth())) {

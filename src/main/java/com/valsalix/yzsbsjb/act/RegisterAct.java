@@ -273,7 +273,7 @@ public class RegisterAct extends BaseActivity implements
 
 		AsyncHttpClient ahc = new AsyncHttpClient();
 		RequestParams rp = new RequestParams();
-		rp.put("type", (currentPic) + "");
+		rp.put("type", currentPic + "");
 		rp.put("image", new File(localPath));
 
 		ahc.post("http://203.0.113.10/convenience/phoneBM/user_myImg", rp, new JsonHttpResponseHandler() {

@@ -73,11 +73,11 @@ public class ZhangdanAdapter extends BaseExpandableListAdapter {
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		if (convertView == null)
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_child_zhangdan, null);
-		HashMap<String, String> map = (HashMap<String, String>) list.get(groupPosition).getInfo().get(childPosition);
+		HashMap<String, String> map = list.get(groupPosition).getInfo().get(childPosition);
 		((TextView) convertView.findViewById(R.id.tv_time)).setText(map.get("time"));
 		((TextView) convertView.findViewById(R.id.tv_type)).setText(map.get("paytype"));
 		((TextView) convertView.findViewById(R.id.tv_money)).setText(("1".equals(map.get("type")) ? "-" : "+") + map.get("money"));
-		TextView tv_result = ((TextView) convertView.findViewById(R.id.tv_result));
+		TextView tv_result = (TextView) convertView.findViewById(R.id.tv_result);
 		tv_result.setText(map.get("status").equals("1") ? "进行中" : "已完成");
 		tv_result.setTextColor(map.get("status").equals("1") ? context.getResources().getColor(R.color.orange) : context.getResources().getColor(R.color.text_gray3));
 		((ImageView) convertView.findViewById(R.id.iv_type)).setImageResource(pics[Integer.parseInt(map.get("type"))]);
