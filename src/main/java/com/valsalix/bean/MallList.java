@@ -19,7 +19,7 @@ public class MallList {
 		return picture;
 	}
 
-	public String getIntegra() {
+	public String getIntegral() {
 		return integral;
 	}
 }

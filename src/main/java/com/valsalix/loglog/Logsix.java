@@ -728,7 +728,7 @@ public class Logsix extends Activity implements OnClickListener {
 									.trim();
 							if (!hasFocus) {
 								if (!str.isEmpty() && str.length() > 0) {
-									loginByAsyncHttpClientGet(str);
+									userNameComparison(str);
 								}
 							}
 
@@ -812,7 +812,7 @@ public class Logsix extends Activity implements OnClickListener {
 	}
 
 	// 验证账号是否被占用
-	protected void loginByAsyncHttpClientGet(String str) {
+	protected void userNameComparison(String str) {
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userName", str);

@@ -352,7 +352,7 @@ public class SetIntegral extends Activity implements View.OnClickListener,
 			}
 			MallList mlists = details.get(position);
 			viewHolder.tvOrangea
-					.setText(mlists.getIntegra() + "");
+					.setText(mlists.getIntegral() + "");
 			ImageLoader.getInstance().displayImage(mlists.getPicture(),
 					viewHolder.ivA, options, animateFirstListener);
 			viewHolder.nametv1.setText(mlists.getName());

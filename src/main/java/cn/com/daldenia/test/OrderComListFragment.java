@@ -31,7 +31,7 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 public class OrderComListFragment extends Fragment implements PullToRefreshBase.OnRefreshListener2<ListView>{
-	private PullToRefreshListView myexam_listview;
+	private PullToRefreshListView list;
 	private MyAdatper myadp;
 	private SharedPreferences sp;
 	private int page =1;
@@ -47,10 +47,10 @@ public class OrderComListFragment extends Fragment implements PullToRefreshBase.
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.ordercomlist, container, false);
-		myexam_listview = (PullToRefreshListView) v.findViewById(R.id.ma_ordercomlist);
+		list = (PullToRefreshListView) v.findViewById(R.id.ma_ordercomlist);
 	//设置上下拉
-		myexam_listview.setOnRefreshListener(this);
-		myexam_listview.setMode(PullToRefreshBase.Mode.BOTH);
+		list.setOnRefreshListener(this);
+		list.setMode(PullToRefreshBase.Mode.BOTH);
 		
 		
 		try {
@@ -65,7 +65,7 @@ public class OrderComListFragment extends Fragment implements PullToRefreshBase.
 				e.printStackTrace();
 			}
 		myadp = new MyAdatper(orders);
-		myexam_listview.setAdapter(myadp);
+		list.setAdapter(myadp);
 		accomplish(true);
 		
 		return v;
@@ -96,10 +96,10 @@ public class OrderComListFragment extends Fragment implements PullToRefreshBase.
 					ArrayList<OrderDetail> ordersls = gson.fromJson(orderList,new TypeToken<ArrayList<OrderDetail>>() {}.getType());
 					orders.addAll(ordersls);
 					myadp.notifyDataSetChanged();
-					myexam_listview.onRefreshComplete();
+					list.onRefreshComplete();
 					Log.i("已完成", orders.toString());
 					}catch(Exception e){
-						myexam_listview.onRefreshComplete();
+						list.onRefreshComplete();
 						e.printStackTrace();
 					}
 			}
@@ -110,7 +110,7 @@ public class OrderComListFragment extends Fragment implements PullToRefreshBase.
 				if(!clearornot){
 					page--;
 				}
-				myexam_listview.onRefreshComplete();
+				list.onRefreshComplete();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 			

@@ -52,7 +52,7 @@ public class OrderListFragment extends Fragment implements PullToRefreshBase.OnR
 	}
 	
 	//获取接单信息数据
-	private void registerg(final boolean clearornot){
+	private void queryTaken(final boolean clearornot){
 		AsyncHttpClient client = new AsyncHttpClient();
 	
 		RequestParams params = new RequestParams();
@@ -217,13 +217,13 @@ public class OrderListFragment extends Fragment implements PullToRefreshBase.OnR
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		page = 1;
-		registerg(true);
+		queryTaken(true);
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		page++;
-		registerg(false);
+		queryTaken(false);
 	}	
 	
 	@Override
@@ -240,7 +240,7 @@ public class OrderListFragment extends Fragment implements PullToRefreshBase.OnR
 	public void onResume() {
 		super.onResume();
 		page = 1;
-		registerg(true);
+		queryTaken(true);
 		System.out.println("Orlf_onResume");
 		
 	}
