@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 27: the older integral mall. */
+/** The older integral mall. */
 public class OldIntegralJobTest extends JobTest {
 	SetIntegral a;
 

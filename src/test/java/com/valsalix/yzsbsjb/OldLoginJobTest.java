@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: the older login screen. */
+/** The older login screen. */
 public class OldLoginJobTest extends JobTest {
 	@Before
 	public void reset() {

@@ -22,7 +22,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** Job 25: the older order lists, taken and finished. */
+/** The older order lists, taken and finished. */
 public class OldOrdersJobTest extends JobTest {
 	static ListView list(Activity a, int id) {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();

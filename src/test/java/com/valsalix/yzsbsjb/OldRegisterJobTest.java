@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 26: the older registration screen. */
+/** The older registration screen. */
 public class OldRegisterJobTest extends JobTest {
 	Logsix a;
 

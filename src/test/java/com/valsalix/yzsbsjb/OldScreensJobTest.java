@@ -19,7 +19,7 @@ import com.valsalix.set.SetAboutus;
 
 import org.junit.Test;
 
-/** Job 28: the small older screens. */
+/** The small older screens. */
 public class OldScreensJobTest extends JobTest {
 	@Test
 	public void smallScreensOpen() {
